@@ -95,8 +95,8 @@ public class Util {
          (!name.startsWith("get") && (!name.startsWith("is"))))
          return null;
 
-      if(name.startsWith("get") && Character.isLowerCase(name.charAt(3))) {
-         int startIndex = name.startsWith("is") ? 2 : 3;
+      int startIndex = name.startsWith("is") ? 2 : 3;
+      if((startIndex == 2 || name.startsWith("get")) && !Character.isLowerCase(name.charAt(startIndex))) {
          String propName = Character.toLowerCase(name.charAt(startIndex)) + name.substring(startIndex + 1);
          boolean setterFound = false;
          // Only members declared in this same type are searched, not inherited ones. A matching
