@@ -145,9 +145,9 @@ public class TsModelGenerator {
                     Object constantValue = ((VariableElement) e).getConstantValue();
                     if (constantValue != null) {
                         if (propType.equals(new TsType("string"))) {
-                            // String constants are wrapped in double quotes, so the value abc is
-                            // emitted as "abc".
-                            constantValue = '"' + constantValue.toString() + '"';
+                            // String constants become quoted literals with escapes, so the value abc
+                            // is emitted as "abc".
+                            constantValue = processingEnvironment.getElementUtils().getConstantExpression(constantValue);
                         }
                         tsClass.addConstant(new TsConstant(propName, propType, constantValue));
                     }
@@ -167,9 +167,9 @@ public class TsModelGenerator {
     }
 
     private TypeElement getSuperType(TypeElement type) {
-        // Returns null when no type element matches the superclass name. Callers treat null as
+        // Returns null when there is no superclass, as for an interface. Callers treat null as
         // having no model parent.
-        return processingEnvironment.getElementUtils().getTypeElement(type.getSuperclass().toString());
+        return (TypeElement) processingEnvironment.getTypeUtils().asElement(type.getSuperclass());
     }
 
     private TsType getSuperTsType(TypeElement type) {

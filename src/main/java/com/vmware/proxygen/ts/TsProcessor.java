@@ -79,7 +79,7 @@ public class TsProcessor extends AbstractProcessor {
                 // Only top-level models are collected here. Nested ones are emitted through their
                 // enclosing model.
                 if (!(m.getEnclosingElement() instanceof TypeElement)) {
-                    modelsVals.add(m.asType().toString());
+                    modelsVals.add(((TypeElement) m).getQualifiedName().toString());
                 }
             }
             for (String model : modelsVals) {

@@ -82,7 +82,7 @@ class TsProcessorTest {
                 + "  public String getNick() { return null; }\n"
                 + "  @TsModel public static class Line { public int quantity; }\n"
                 + "  @TsModel public enum Status { OPEN, SHIPPED }\n"
-                + "}");
+                + "}", "shop/Page.java", "package shop; @com.vmware.proxygen.ts.TsModel public class Page<T> { public int size; }");
         String order = ts("order.ts");
         assertTrue(order.contains("import {Entity} from './entity';"), order);
         assertTrue(order.contains("export interface Order extends Entity {"), order);
@@ -94,12 +94,15 @@ class TsProcessorTest {
         assertTrue(order.contains("export enum Status {\nOPEN  = <any>\"OPEN\",\nSHIPPED  = <any>\"SHIPPED\",\n}"), order);
         assertTrue(order.contains("static create = (id: number, customer: string, line: Order.Line, status: Order.Status, email: string, active: boolean): Order => {\n"
                 + "      return { id: id, customer: customer, line: line, status: status, email: email, active: active, };"), order);
+        assertTrue(ts("page.ts").contains("export interface Page {\n\n   size: number;\n"), ts("page.ts"));
     }
 
     @Test
     void modelEnumBecomesEnum() throws IOException {
-        compile("shop/Currency.java", "package shop; @com.vmware.proxygen.ts.TsModel public enum Currency { EUR, USD }");
+        compile("shop/Currency.java", "package shop; @com.vmware.proxygen.ts.TsModel public enum Currency { EUR, USD }",
+                "shop/Empty.java", "package shop; @com.vmware.proxygen.ts.TsModel public enum Empty { }");
         assertEquals("export enum Currency {\nEUR  = <any>\"EUR\",\nUSD  = <any>\"USD\",\n}\n", ts("currency.ts"));
+        assertEquals("export enum Empty {\n\n}\n", ts("empty.ts"));
     }
 
     @Test

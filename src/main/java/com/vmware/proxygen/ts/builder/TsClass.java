@@ -240,9 +240,8 @@ public class TsClass implements Importable, Exportable {
             .append(this.name)
             .append(Util.NEWLINE);
 
-      // The module is emitted only when nested classes exist, so constants without nested classes
-      // are never printed.
-      if(!this.nestedClasses.isEmpty()) {
+      // The module is emitted only when nested classes or constants exist.
+      if(!this.nestedClasses.isEmpty() || !this.nestedConstants.isEmpty()) {
          // Only the part after the last dot names the module, e.g. Outer.Inner gives Inner.
          String moduleName = this.name;
          int sep = moduleName.lastIndexOf('.');

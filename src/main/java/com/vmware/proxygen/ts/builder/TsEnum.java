@@ -39,8 +39,8 @@ public class TsEnum implements Importable, Exportable
          valuesStr += value + "  = <any>\"" + value + "\",\n";
       }
       // Removes the leading space and the final newline, so the last value keeps its trailing
-      // comma.
-      valuesStr = valuesStr.substring(1, valuesStr.length() - 1);
+      // comma. With no values the body is empty.
+      valuesStr = valuesStr.substring(1, Math.max(1, valuesStr.length() - 1));
 
       return String.format("export enum %s {\n%s\n}\n", this.name, valuesStr);
    }
