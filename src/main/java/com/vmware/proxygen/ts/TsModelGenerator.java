@@ -46,10 +46,10 @@ public class TsModelGenerator {
     }
 
     public void generate(TypeElement type) {
-        generateInvoker(type, null);
+        generateModel(type, null);
     }
 
-    private void generateInvoker(TypeElement type, TsClass enclosing) {
+    private void generateModel(TypeElement type, TsClass enclosing) {
         String name = rootClassName(type.getQualifiedName().toString());
         TsClass result = enclosing != null ? enclosing.addClass(name) : classFactory.get(name);
         result.setType("interface");
@@ -159,7 +159,7 @@ public class TsModelGenerator {
                     tsClass.addField(new TsField(propName, propType));
                 }
             } else if (accept(e)) {
-                generateInvoker((TypeElement) e, tsClass);
+                generateModel((TypeElement) e, tsClass);
             } else if (TsEnumGenerator.accept(e)) {
                 new TsEnumGenerator(classFactory).doGenerate((TypeElement) e, tsClass);
             }
