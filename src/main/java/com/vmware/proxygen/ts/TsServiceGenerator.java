@@ -189,8 +189,7 @@ public class TsServiceGenerator {
       TypeElement superclass = null;
       // Interfaces and java.lang.Object report NONE here.
       if (superclassMirror.getKind() != TypeKind.NONE) {
-         DeclaredType kind = (DeclaredType) superclassMirror;
-         superclass = (TypeElement) kind.asElement();
+         superclass = (TypeElement) ((DeclaredType) superclassMirror).asElement();
       }
       if (superclass != null) {
          List<? extends Element> allMembers = this.elementUtil.getAllMembers(superclass);
