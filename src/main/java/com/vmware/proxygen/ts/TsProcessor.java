@@ -48,7 +48,7 @@ public class TsProcessor extends AbstractProcessor {
             Map<String, String> config = processingEnv.getOptions();
             String generatedSrcDirOpt = config.get(PARAM_GENERATED_SRC_DIR);
             // Without generatedSrcDir, output goes through the Filer instead of directly to disk.
-            Path generatedSrcDir = generatedSrcDirOpt != null ? Paths.get(config.get(PARAM_GENERATED_SRC_DIR)) : null;
+            Path generatedSrcDir = generatedSrcDirOpt != null ? Paths.get(generatedSrcDirOpt) : null;
             String moduleName = config.get("moduleName");
 
             if (generatedSrcDir != null && Files.exists(generatedSrcDir.resolve("generated"))) {
@@ -88,7 +88,7 @@ public class TsProcessor extends AbstractProcessor {
                 // "Order".
                 String simpleName = model.substring(model.lastIndexOf('.') + 1);
                 modelTypes.put(model, new TsType(simpleName, tsImport(simpleName)));
-                TypeElement type = processingEnv.getElementUtils().getTypeElement(model.trim());
+                TypeElement type = processingEnv.getElementUtils().getTypeElement(model);
                 modelElements.addAll(modelTypes(type));
             }
 
@@ -99,12 +99,11 @@ public class TsProcessor extends AbstractProcessor {
 
             // POJOs + nested refs
             for (TypeElement model : modelElements) {
-                TypeElement type = processingEnv.getElementUtils().getTypeElement(model.getQualifiedName().toString());
-                say("Welding: " + type.getSimpleName());
+                say("Welding: " + model.getSimpleName());
                 if (isEnum(model)) {
-                    new TsEnumGenerator(classFactory).generate(type);
+                    new TsEnumGenerator(classFactory).generate(model);
                 } else {
-                    new TsModelGenerator(typeFactory, config, classFactory, processingEnv).generate(type);
+                    new TsModelGenerator(typeFactory, config, classFactory, processingEnv).generate(model);
                 }
             }
 
@@ -138,8 +137,6 @@ public class TsProcessor extends AbstractProcessor {
         } catch (Exception e) {
             e.printStackTrace(System.err);
             throw new RuntimeException(e);
-        } catch (Throwable t) {
-            throw t;
         }
     }
 
