@@ -4,7 +4,6 @@ import javax.lang.model.element.Element;
 import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.element.TypeElement;
-import javax.lang.model.element.VariableElement;
 
 /**
  * Logging to stderr, plus helpers that map Java names to TypeScript file names and identifiers.
@@ -39,7 +38,7 @@ public class Util {
          return tsImport(javaName.substring(0, separator)); //recurse
       }
 
-         char src[] = javaName.toString().toCharArray();
+         char src[] = javaName.toCharArray();
          StringBuilder result = new StringBuilder("./");
 
          for(int i = 0; i < src.length; i++){
@@ -62,7 +61,7 @@ public class Util {
          return tsFilename(javaName.substring(0, separator)); //recurse
       }
 
-         char src[] = javaName.toString().toCharArray();
+         char src[] = javaName.toCharArray();
          StringBuilder result = new StringBuilder("generated/");
 
          for(int i = 0; i < src.length; i++){
@@ -83,7 +82,7 @@ public class Util {
     */
    public static String propName(ExecutableElement e) {
 
-      TypeElement t = (TypeElement)e.getEnclosingElement();
+      Element t = e.getEnclosingElement();
       String name = e.getSimpleName().toString();
 
       // A boolean return is accepted only from methods named get... or is...
@@ -112,7 +111,7 @@ public class Util {
             }
             ExecutableElement ee = (ExecutableElement)i;
             if(ee.getParameters().size() == 1 &&
-               !((VariableElement) ee.getParameters().get(0)).toString().equals(e.getReturnType().toString()) &&
+               !ee.getParameters().get(0).toString().equals(e.getReturnType().toString()) &&
                ee.getSimpleName().toString().substring(3).toLowerCase().equals(propName.toLowerCase())) {
                setterFound = true;
                break;
@@ -138,7 +137,7 @@ public class Util {
     */
    public static String rootClassName(String qualifiedName) {
 
-      String name = qualifiedName.toString();
+      String name = qualifiedName;
       while(!Character.isUpperCase(name.charAt(0))) {
          int sep = name.indexOf('.');
          if(sep <= -1) throw new IllegalArgumentException("Illegal class name: " + qualifiedName);
