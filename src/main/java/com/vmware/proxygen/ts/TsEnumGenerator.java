@@ -37,8 +37,7 @@ public class TsEnumGenerator {
             // Any public static field becomes an enum value, not only the enum constants. Methods,
             // instance fields and non-public fields are skipped.
             if ((e instanceof VariableElement) && mods.contains(PUBLIC) && mods.contains(STATIC)) {
-                String elementToAdd = e.getSimpleName().toString();
-                result.addValue(elementToAdd);
+                result.addValue(e.getSimpleName().toString());
             }
         }
 
@@ -51,8 +50,7 @@ public class TsEnumGenerator {
      */
     public static boolean accept(Element e) {
         if (e instanceof TypeElement && ((TypeElement) e).getSuperclass().toString().startsWith("java.lang.Enum")) {
-            TypeElement t = (TypeElement) e;
-            if (t.getAnnotation(TsModel.class) != null) {
+            if (e.getAnnotation(TsModel.class) != null) {
                 return true;
             }
         }

@@ -184,8 +184,7 @@ public class TsModelGenerator {
 
     public static boolean accept(Element e) {
         if (e instanceof TypeElement && !((TypeElement) e).getSuperclass().toString().startsWith("java.lang.Enum")) {
-            TypeElement t = (TypeElement) e;
-            if (t.getAnnotation(TsModel.class) != null) {
+            if (e.getAnnotation(TsModel.class) != null) {
                 return true;
             }
         }
