@@ -135,11 +135,10 @@ public class TsType {
     public static class Factory {
 
         /**
-         * Instance field despite its constant-style name. It is copied into a mutable map so the
-         * constructor can add entries. Keys are Class.getName values such as "java.lang.String" or
-         * "int".
+         * Copied into a mutable map per instance so the constructor can add entries. Keys are
+         * Class.getName values such as "java.lang.String" or "int".
          */
-        public final Map<String, TsType> DEFAULT_TYPE_MAPPINGS = new HashMap<>(ImmutableMap.<String, TsType>builder()
+        public final Map<String, TsType> defaultTypeMappings = new HashMap<>(ImmutableMap.<String, TsType>builder()
                 .put(URI.class.getName(), new TsType("string"))
                 .put(Object.class.getName(), new TsType("any"))
                 .put(boolean.class.getName(), new TsType("boolean"))
@@ -169,7 +168,7 @@ public class TsType {
             // key throws.
             TsType managedObjectClass = new TsType(config.get("managedObjectClass").split(":"));
 
-            this.DEFAULT_TYPE_MAPPINGS.putAll(ImmutableMap.<String, TsType>builder()
+            this.defaultTypeMappings.putAll(ImmutableMap.<String, TsType>builder()
                     .put("ManagedObjectReference", managedObjectClass)
                     .build());
         }
@@ -203,7 +202,7 @@ public class TsType {
             TsType result = knownTypes.get(javaType);
 
             if (result == null) {
-                result = DEFAULT_TYPE_MAPPINGS.get(javaType);
+                result = defaultTypeMappings.get(javaType);
             }
 
             if (result == null) {
